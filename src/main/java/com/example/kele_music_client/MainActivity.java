@@ -53,6 +53,7 @@ public final class MainActivity extends uv {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final AtomicBoolean scanInProgress = new AtomicBoolean(false);
     public ug0 folderCallback;
+    public ug0 scanProgressCallback;
     public volatile boolean cancelled;
 
     @Override

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The type of MainActivity.mediaHelper, which nothing calls. */
+public class p1 {
+}
