@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.example.kele_music_client.MainActivity;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 /** Posted to the main thread by a scan: hands its progress to the activity's scanProgressCallback, if set. */
 public final class ua0 implements Runnable {
@@ -24,7 +26,7 @@ public final class ua0 implements Runnable {
     public void run() {
         ug0 cb = activity.scanProgressCallback;
         if (cb == null) return;
-        cb.b(nb0.L(new kj0("scanning", scanning), new kj0("count", count), new kj0("total", total),
-            new kj0("imported", imported)));
+        cb.b(MapsKt.mapOf(new Pair<>("scanning", scanning), new Pair<>("count", count), new Pair<>("total", total),
+            new Pair<>("imported", imported)));
     }
 }

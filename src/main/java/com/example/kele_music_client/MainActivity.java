@@ -24,22 +24,20 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.Unit;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 import unnamed.ScannedAudioFile;
-import unnamed.ez0;
-import unnamed.k6;
-import unnamed.kj0;
-import unnamed.nb0;
 import unnamed.p1;
-import unnamed.t20;
-import unnamed.t40;
 import unnamed.ua0;
 import unnamed.ug0;
 import unnamed.uh;
 import unnamed.uv;
 import unnamed.xi0;
-import unnamed.yd;
 
 public final class MainActivity extends uv {
     public static final int DEFAULT_MODE = 0;
@@ -97,7 +95,7 @@ public final class MainActivity extends uv {
                 String s = uri.getLastPathSegment();
                 name = s != null ? s : "所选文件夹";
             }
-            cb.b(nb0.L(new kj0("uri", uriStr), new kj0("name", name)));
+            cb.b(MapsKt.mapOf(new Pair<>("uri", uriStr), new Pair<>("name", name)));
         } else {
             cb.b(null);
         }
@@ -122,8 +120,8 @@ public final class MainActivity extends uv {
 
     public static String md5(String s) throws IOException, NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
-        byte[] digest = md.digest(s.getBytes(yd.a));
-        return k6.K(digest, "", new uh(2), 30);
+        byte[] digest = md.digest(s.getBytes(Charsets.UTF_8));
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new uh(2));
     }
 
     public final String saveToDownloads(String fileName, String mimeType, byte[] bytes) throws IOException {
@@ -134,21 +132,18 @@ public final class MainActivity extends uv {
             cv.put("relative_path", Environment.DIRECTORY_DOWNLOADS);
             Uri uri = getContentResolver().insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, cv);
             if (uri == null) {
-                t20.m("无法创建下载文件");
-                return null;
+                throw new IOException("无法创建下载文件");
             }
             OutputStream os = getContentResolver().openOutputStream(uri);
             if (os == null) {
-                t20.m("无法写入下载文件");
-                return null;
+                throw new IOException("无法写入下载文件");
             }
             try {
                 os.write(bytes);
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable throwable) {
-                // On a write failure t40.g receives the stream and the error, and the error is
+                // On a write failure closeFinally receives the stream and the error, and the error is
                 // rethrown, so no path is returned.
-                t40.g(os, throwable);
+                CloseableKt.closeFinally(os, throwable);
                 throw throwable;
             }
             os.close();
@@ -158,10 +153,10 @@ public final class MainActivity extends uv {
         } else {
             File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             if (!downloadsDir.exists()) downloadsDir.mkdirs();
-            int dotIdx = ez0.h0(fileName, '.');
+            int dotIdx = fileName.lastIndexOf('.');
             String baseName = dotIdx == -1 ? fileName : fileName.substring(0, dotIdx);
             // The extension keeps its dot and is appended after the counter.
-            String extension = fileName.indexOf('.') >= 0 ? "." + ez0.l0(fileName, '.', fileName) : "";
+            String extension = fileName.indexOf('.') >= 0 ? "." + StringsKt.substringAfterLast(fileName, '.', fileName) : "";
             File file = new File(downloadsDir, fileName);
             int count = 1;
             // The first free name wins: if the requested name exists, the base name gets " (1)",
@@ -173,9 +168,8 @@ public final class MainActivity extends uv {
             FileOutputStream fos = new FileOutputStream(file);
             try {
                 fos.write(bytes);
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable throwable) {
-                t40.g(fos, throwable);
+                CloseableKt.closeFinally(fos, throwable);
                 throw throwable;
             }
             fos.close();
@@ -212,13 +206,13 @@ public final class MainActivity extends uv {
                     // The root call passes an empty relativePath, so top-level names carry no
                     // leading slash.
                     String relPath = relativePath.length() == 0 ? displayName : relativePath + "/" + displayName;
-                    if (t40.b(mimeType, "vnd.android.document/directory")) {
+                    if (TextUtils.equals(mimeType, "vnd.android.document/directory")) {
                         Uri childContentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, childDocId);
                         scanDocumentTree(treeUri, childContentUri, relPath, extensions, results);
                     } else {
                         // Matching is case-insensitive, so the extensions set must hold lower-case
                         // entries; names with an empty extension never match.
-                        String lower = ez0.l0(displayName, '.', "").toLowerCase(Locale.ROOT);
+                        String lower = StringsKt.substringAfterLast(displayName, '.', "").toLowerCase(Locale.ROOT);
                         if (lower.length() > 0 && extensions.contains(lower)) {
                             results.add(new ScannedAudioFile(childDocId, displayName, relPath, fileSize));
                             // report progress every 50 matches
@@ -229,9 +223,8 @@ public final class MainActivity extends uv {
                         }
                     }
                 }
-                Unit unit = Unit.INSTANCE;
             } catch (Throwable throwable) {
-                t40.g(cursor, throwable);
+                CloseableKt.closeFinally(cursor, throwable);
                 throw throwable;
             }
             cursor.close();
