@@ -35,7 +35,6 @@ import unnamed.ScannedAudioFile;
 import unnamed.p1;
 import unnamed.ua0;
 import unnamed.ug0;
-import unnamed.uh;
 import unnamed.uv;
 import unnamed.xi0;
 
@@ -121,7 +120,7 @@ public final class MainActivity extends uv {
     public static String md5(String s) throws IOException, NoSuchAlgorithmException {
         MessageDigest md = MessageDigest.getInstance("MD5");
         byte[] digest = md.digest(s.getBytes(Charsets.UTF_8));
-        return ArraysKt.joinToString(digest, "", "", "", -1, "...", new uh(2));
+        return ArraysKt.joinToString(digest, "", "", "", -1, "...", b -> String.format("%02x", b));
     }
 
     public final String saveToDownloads(String fileName, String mimeType, byte[] bytes) throws IOException {
