@@ -31,16 +31,16 @@ import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
+import unnamed.MediaHelper;
+import unnamed.ResultCallback;
+import unnamed.ScanProgressUpdate;
 import unnamed.ScannedAudioFile;
-import unnamed.p1;
-import unnamed.ua0;
-import unnamed.ug0;
 import unnamed.uv;
 import unnamed.xi0;
 
 public final class MainActivity extends uv {
     public static final int DEFAULT_MODE = 0;
-    public p1 mediaHelper;
+    public MediaHelper mediaHelper;
     public final String downloadsDir = "kele_music/downloads";
     public final String updaterDir = "kele_music/updater";
     public final String notificationsDir = "kele_music/notifications";
@@ -49,8 +49,8 @@ public final class MainActivity extends uv {
     public final int folderPickerRequestCode = 1003;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final AtomicBoolean scanInProgress = new AtomicBoolean(false);
-    public ug0 folderCallback;
-    public ug0 scanProgressCallback;
+    public ResultCallback folderCallback;
+    public ResultCallback scanProgressCallback;
     public volatile boolean cancelled;
 
     @Override
@@ -63,7 +63,7 @@ public final class MainActivity extends uv {
         }
         // The callback is cleared before use so a repeated or late result can never invoke it
         // twice.
-        ug0 cb = this.folderCallback;
+        ResultCallback cb = this.folderCallback;
         this.folderCallback = null;
         if (cb == null) return;
         Uri uri = data != null ? data.getData() : null;
@@ -94,9 +94,9 @@ public final class MainActivity extends uv {
                 String s = uri.getLastPathSegment();
                 name = s != null ? s : "所选文件夹";
             }
-            cb.b(MapsKt.mapOf(new Pair<>("uri", uriStr), new Pair<>("name", name)));
+            cb.onResult(MapsKt.mapOf(new Pair<>("uri", uriStr), new Pair<>("name", name)));
         } else {
-            cb.b(null);
+            cb.onResult(null);
         }
     }
 
@@ -217,7 +217,7 @@ public final class MainActivity extends uv {
                             // report progress every 50 matches
                             if (results.size() % 50 == 0) {
                                 int count = results.size();
-                                mainHandler.post(new ua0(this, true, count, -1, 0, 0));
+                                mainHandler.post(new ScanProgressUpdate(this, true, count, -1, 0));
                             }
                         }
                     }

@@ -1,5 +1,5 @@
 package unnamed;
 
 /** The type of MainActivity.mediaHelper, which nothing calls. */
-public class p1 {
+public class MediaHelper {
 }

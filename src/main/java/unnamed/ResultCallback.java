@@ -1,6 +1,6 @@
 package unnamed;
 
 /** The callback a caller hands in to receive a result. */
-public interface ug0 {
-    void b(Object result);
+public interface ResultCallback {
+    void onResult(Object result);
 }

@@ -5,28 +5,26 @@ import kotlin.Pair;
 import kotlin.collections.MapsKt;
 
 /** Posted to the main thread by a scan: hands its progress to the activity's scanProgressCallback, if set. */
-public final class ua0 implements Runnable {
+public final class ScanProgressUpdate implements Runnable {
     private final MainActivity activity;
     private final boolean scanning;
     private final int count;
     private final int total;
     private final int imported;
-    public final int lambdaId;
 
-    public ua0(MainActivity activity, boolean scanning, int count, int total, int imported, int lambdaId) {
+    public ScanProgressUpdate(MainActivity activity, boolean scanning, int count, int total, int imported) {
         this.activity = activity;
         this.scanning = scanning;
         this.count = count;
         this.total = total;
         this.imported = imported;
-        this.lambdaId = lambdaId;
     }
 
     @Override
     public void run() {
-        ug0 cb = activity.scanProgressCallback;
+        ResultCallback cb = activity.scanProgressCallback;
         if (cb == null) return;
-        cb.b(MapsKt.mapOf(new Pair<>("scanning", scanning), new Pair<>("count", count), new Pair<>("total", total),
+        cb.onResult(MapsKt.mapOf(new Pair<>("scanning", scanning), new Pair<>("count", count), new Pair<>("total", total),
             new Pair<>("imported", imported)));
     }
 }
