@@ -13,6 +13,8 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,14 +33,13 @@ import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
+import unnamed.BaseActivity;
 import unnamed.MediaHelper;
 import unnamed.ResultCallback;
 import unnamed.ScanProgressUpdate;
 import unnamed.ScannedAudioFile;
-import unnamed.uv;
-import unnamed.xi0;
 
-public final class MainActivity extends uv {
+public final class MainActivity extends BaseActivity {
     public static final int DEFAULT_MODE = 0;
     public MediaHelper mediaHelper;
     public final String downloadsDir = "kele_music/downloads";
@@ -109,7 +110,7 @@ public final class MainActivity extends uv {
         // only the permission check is reachable here; the first branch never runs on API 33+
         if (sdk < 33
                 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")) {
-            result = new xi0(this).a.areNotificationsEnabled() ? 0 : -1;
+            result = NotificationManagerCompat.from(this).areNotificationsEnabled() ? 0 : -1;
         } else {
             result = checkPermission("android.permission.POST_NOTIFICATIONS", android.os.Process.myPid(),
                     android.os.Process.myUid());

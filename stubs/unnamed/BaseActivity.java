@@ -1,5 +1,5 @@
 // Plain stand-in for the app's base activity, which is not in this source and not served.
 package unnamed;
 
-public class uv extends android.app.Activity {
+public class BaseActivity extends android.app.Activity {
 }
