@@ -3,6 +3,7 @@ package com.example.kele_music_client;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -105,17 +106,18 @@ public final class MainActivity extends BaseActivity {
         int sdk = Build.VERSION.SDK_INT;
         // POST_NOTIFICATIONS is a runtime permission only from API 33, so older devices report
         // granted.
-        if (sdk < 33) return true;
+        if (sdk < Build.VERSION_CODES.TIRAMISU) return true;
         int result;
         // only the permission check is reachable here; the first branch never runs on API 33+
-        if (sdk < 33
+        if (sdk < Build.VERSION_CODES.TIRAMISU
                 && TextUtils.equals("android.permission.POST_NOTIFICATIONS", "android.permission.POST_NOTIFICATIONS")) {
-            result = NotificationManagerCompat.from(this).areNotificationsEnabled() ? 0 : -1;
+            result = NotificationManagerCompat.from(this).areNotificationsEnabled() ? PackageManager.PERMISSION_GRANTED
+                    : PackageManager.PERMISSION_DENIED;
         } else {
             result = checkPermission("android.permission.POST_NOTIFICATIONS", android.os.Process.myPid(),
                     android.os.Process.myUid());
         }
-        return result == 0;
+        return result == PackageManager.PERMISSION_GRANTED;
     }
 
     public static String md5(String s) throws IOException, NoSuchAlgorithmException {
@@ -125,7 +127,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final String saveToDownloads(String fileName, String mimeType, byte[] bytes) throws IOException {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ContentValues cv = new ContentValues();
             cv.put("_display_name", fileName);
             cv.put("mime_type", mimeType);
@@ -173,8 +175,7 @@ public final class MainActivity extends BaseActivity {
                 throw throwable;
             }
             fos.close();
-            String savedPath = file.getAbsolutePath();
-            return savedPath;
+            return file.getAbsolutePath();
         }
     }
 
